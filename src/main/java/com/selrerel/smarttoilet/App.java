@@ -1,6 +1,10 @@
 package com.selrerel.smarttoilet;
 
 import android.app.Application;
+import android.content.SharedPreferences;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class App extends Application {
 
@@ -14,6 +18,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public static App getInstance() {
@@ -21,11 +26,13 @@ public class App extends Application {
     }
 
     public static String getServerBaseURL(){
-        return "http://"+serverIp+":"+serverPort+"/"+preFixPath+"/";
+        return getServerBaseURL2()+"/"+preFixPath+"/";
     }
 
+    // The "setting" prefs may point serverIp and serverPort at another server.
     public static String getServerBaseURL2(){
-        return "http://"+serverIp+":"+serverPort;
+        SharedPreferences settings = instance.getSharedPreferences("setting", MODE_PRIVATE);
+        return "http://"+settings.getString("serverIp", serverIp)+":"+settings.getString("serverPort", serverPort);
     }
 
 }
