@@ -32,8 +32,8 @@ import fi.iki.elonen.NanoHTTPD;
 public class StubServer extends NanoHTTPD {
 
     static final File DIR = new File("stubs/server");
-    final Map<String, String> codes = new ConcurrentHashMap<>();
-    final List<Map<String, String>> comments = new CopyOnWriteArrayList<>();
+    public final Map<String, String> codes = new ConcurrentHashMap<>();
+    public final List<Map<String, String>> comments = new CopyOnWriteArrayList<>();
     final Random random = new Random();
     final File uploads;
 
@@ -64,8 +64,10 @@ public class StubServer extends NanoHTTPD {
             }
             Map<String, String> files = new TreeMap<>();
             if (session.getMethod() == Method.POST) {
-                // Form fields come as UTF-8 text, though the request does not say so.
-                session.getHeaders().put("content-type", session.getHeaders().get("content-type") + "; charset=UTF-8");
+                // Like servers that take any multipart body, this reads the app's multipart/mixed
+                // upload as form data; its fields are UTF-8 text, though the request does not say so.
+                session.getHeaders().put("content-type", session.getHeaders().get("content-type")
+                        .replace("multipart/mixed", "multipart/form-data") + "; charset=UTF-8");
                 session.parseBody(files);
             }
             Map<String, String> p = session.getParms();

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.chanven.lib.cptr.loadmore.OnLoadMoreListener;
@@ -22,12 +23,17 @@ public class PtrFrameLayout extends SwipeRefreshLayout {
 
     public PtrFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnRefreshListener(new OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                ptrHandler.onRefreshBegin(PtrFrameLayout.this);
-            }
-        });
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        boolean wasRefreshing = isRefreshing();
+        boolean handled = super.dispatchTouchEvent(event);
+        // A pull released past the trigger distance turns refreshing on: the refresh begins then.
+        if (!wasRefreshing && isRefreshing()) {
+            ptrHandler.onRefreshBegin(this);
+        }
+        return handled;
     }
 
     @Override
