@@ -3,8 +3,13 @@ package com.selrerel.smarttoilet;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import com.selrerel.smarttoilet.util.SerializableMap;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -13,11 +18,25 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import stubserver.StubServer;
 
@@ -29,6 +48,7 @@ import stubserver.StubServer;
 public abstract class ServerTestBase {
 
     static StubServer server;
+    static int toilets;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -59,5 +79,47 @@ public abstract class ServerTestBase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** A toilet record as the server's list gives it, under a new id so that its comments are its own. */
+    static Map<String, Object> toilet(String state, String service, String... photos) {
+        Map<String, Object> record = new HashMap<>();
+        record.put("id", "t" + ++toilets);
+        record.put("addressmemo", "公厕 " + toilets);
+        record.put("state", state);
+        record.put("service", service);
+        List<Map<String, String>> photoList = new ArrayList<>();
+        for (String photo : photos) {
+            photoList.add(Collections.singletonMap("big", photo));
+        }
+        record.put("photo", photoList);
+        return record;
+    }
+
+    /** Opens InfoActivity on the record and waits for its first page of comments. */
+    static InfoActivity openInfo(Map<String, Object> record) throws InterruptedException {
+        SerializableMap data = new SerializableMap();
+        data.setMap(record);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class).putExtra("data", data);
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
+        waitFor(() -> info.tv_count.getText().length() > 0);
+        return info;
+    }
+
+    /** Posts a comment to the server as another user would. */
+    static void postComment(Object wcid, String content, File... photos) throws IOException {
+        MultipartBody.Builder body = new MultipartBody.Builder()
+                .addFormDataPart("wcid", (String) wcid).addFormDataPart("content", content).addFormDataPart("userid", "13900000000");
+        for (File photo : photos) {
+            body.addFormDataPart("files", photo.getName(), RequestBody.create(MediaType.parse(CommentActivity.TYPE), photo));
+        }
+        new OkHttpClient().newCall(new Request.Builder().url(App.getServerBaseURL() + "comments").post(body.build()).build()).execute().close();
+    }
+
+    /** Clicks the first view that shows text, as a user taps a button. */
+    static void clickText(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        views.get(0).performClick();
     }
 }
