@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.selrerel.smarttoilet.util.HttpUtil;
 import com.selrerel.smarttoilet.widget.IconFontTextview;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
 
 import java.util.Map;
@@ -61,6 +62,7 @@ public class BindActivity extends Activity implements View.OnClickListener {
 
             final String strPhone = et_phone.getText().toString().trim();
             if ((strPhone.equals("") == false) && (strPhone.length() == 11)) {
+                tv_getCode.setClickable(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -141,8 +143,13 @@ public class BindActivity extends Activity implements View.OnClickListener {
                     loadingDialog.close();
                     String resultStr = (String)msg.obj;
                     Gson gson = new Gson();
-                    Map resultMap = gson.fromJson(resultStr, Map.class);
-                    if(resultMap!=null && (Boolean) resultMap.get("success")){
+                    Map resultMap = null;
+                    try {
+                        resultMap = gson.fromJson(resultStr, Map.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if(resultMap!=null && Boolean.TRUE.equals(resultMap.get("success"))){
                         SharedPreferences.Editor editor=userSettings.edit();
                         editor.putString("userPhoto",et_phone.getText().toString().trim());
                         if(editor.commit()){

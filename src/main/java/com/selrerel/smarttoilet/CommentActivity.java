@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.selrerel.smarttoilet.adapter.PassengerAdapter;
 import com.selrerel.smarttoilet.widget.IconFontTextview;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
 
 import java.io.File;
@@ -207,7 +208,7 @@ public class CommentActivity extends Activity {
             RequestBody requestBody = builder.build();
 
             Request requestPostFile = new Request.Builder()
-                    .url(App.getInstance().getServerBaseURL()+"/comments")
+                    .url(App.getInstance().getServerBaseURL()+"comments")
                     .post(requestBody)
                     .build();
             client.newCall(requestPostFile).enqueue(new Callback() {
@@ -222,8 +223,13 @@ public class CommentActivity extends Activity {
                     if (null != body) {
                         String respStr = body.string();
                         Gson gson = new Gson();
-                        Map resultMap = gson.fromJson(respStr, Map.class);
-                        if (resultMap != null && (Boolean) resultMap.get("success")) {
+                        Map resultMap = null;
+                        try {
+                            resultMap = gson.fromJson(respStr, Map.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (resultMap != null && Boolean.TRUE.equals(resultMap.get("success"))) {
                             //成功
                             setResult(RESULT_OK, new Intent());
                             closeDialog("");

@@ -26,6 +26,7 @@ import com.selrerel.smarttoilet.util.HttpUtil;
 import com.selrerel.smarttoilet.util.SerializableMap;
 import com.selrerel.smarttoilet.widget.IconFontTextview;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -246,11 +247,14 @@ public class InfoActivity extends Activity{
                     // Gson parses into a plain Map, so nested objects become Maps and Lists, and
                     // JSON numbers become Double. That is why totalCount is cast to String: if the
                     // server sends it as a number, the cast throws.
-                    Map resultMap=gson.fromJson(str,Map.class);
+                    Map resultMap=null;
+                    try {
+                        resultMap=gson.fromJson(str,Map.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                     if (resultMap != null) {
-                        // If "success" is missing from the response, unboxing it throws a
-                        // NullPointerException on the main thread.
-                        if ((Boolean)resultMap.get("success"))
+                        if (Boolean.TRUE.equals(resultMap.get("success")))
                         {
                             List rows = (List) resultMap.get("rows");
                             tv_count.setText("留言 ("+resultMap.get("rowsCount")+"条)");
@@ -279,9 +283,10 @@ public class InfoActivity extends Activity{
                                     ptrFrameLayout.setLoadMoreEnable(false);
                                 }
                             }
+                            break;
                         }
                     }
-                    break;
+                    // No answer, an unreadable one or one without success goes on as a failure.
                 // On any failure, both the pull and load-more spinners are cleared, and load-more
                 // is disabled. The user has to pull to refresh to turn paging back on.
                 case 2:

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.selrerel.smarttoilet.util.HttpUtil;
 import com.selrerel.smarttoilet.util.SerializableMap;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +51,13 @@ public class MainActivity extends Activity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Map resultMap = new Gson().fromJson((String) msg.obj, Map.class);
-            if (resultMap != null && (Boolean) resultMap.get("success")) {
+            Map resultMap = null;
+            try {
+                resultMap = new Gson().fromJson((String) msg.obj, Map.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
+            if (resultMap != null && Boolean.TRUE.equals(resultMap.get("success"))) {
                 listData = (List) resultMap.get("rows");
                 List<String> names = new ArrayList<String>();
                 for (Object row : listData) {

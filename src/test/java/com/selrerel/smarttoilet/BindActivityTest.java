@@ -50,4 +50,17 @@ public class BindActivityTest extends ServerTestBase {
         waitFor(bind::isFinishing);
         assertEquals("13800000002", bind.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("userPhoto", ""));
     }
+
+    @Test
+    public void unreadableAnswerFailsBinding() throws Exception {
+        for (String body : new String[] {"{}", "<html>error</html>"}) {
+            answerWith(body);
+            bind.et_phone.setText("13800000004");
+            bind.et_code.setText("123456");
+            ShadowToast.reset();
+            clickText(bind, "绑定");
+            waitFor(() -> "验证码输入有误".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(bind.isFinishing());
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.selrerel.smarttoilet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +109,17 @@ public class CommentActivityTest extends ServerTestBase {
         assertEquals(2, stored.get("big").split(",").length);
         InfoActivity info = openInfo(record);
         assertEquals("很干净", ((Map) info.listData.get(0)).get("content"));
+    }
+
+    @Test
+    public void unreadableAnswerFailsSubmit() throws Exception {
+        comment.et_content.setText("很干净");
+        for (String body : new String[] {"{}", "<html>error</html>"}) {
+            answerWith(body);
+            ShadowToast.reset();
+            clickText(comment, "提交");
+            waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(comment.isFinishing());
+        }
     }
 }

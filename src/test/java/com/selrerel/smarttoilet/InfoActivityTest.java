@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -18,13 +19,17 @@ import android.widget.TextView;
 
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selrerel.smarttoilet.util.SerializableMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.File;
+import java.time.Duration;
 import java.util.Map;
 
 public class InfoActivityTest extends ServerTestBase {
@@ -114,6 +119,21 @@ public class InfoActivityTest extends ServerTestBase {
         ViewGroup viewer = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         String big = App.getServerBaseURL2() + ((String) ((Map) info.listData.get(0)).get("big")).split(",")[1];
         assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) viewer.getChildAt(0)).startsWith(big + "_"));
+    }
+
+    @Test
+    public void failedAnswerEndsRefresh() throws Exception {
+        for (String body : new String[] {"{\"success\":false}", "<html>error</html>"}) {
+            NanoHTTPD other = answerWith(body);
+            SerializableMap data = new SerializableMap();
+            data.setMap(toilet("03", ""));
+            InfoActivity info = Robolectric.buildActivity(InfoActivity.class, new Intent().putExtra("data", data)).setup().get();
+            PtrFrameLayout frame = info.findViewById(R.id.ptrFL_list);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            waitFor(() -> !frame.isRefreshing());
+            assertEquals("", info.tv_count.getText().toString());
+            other.stop();
+        }
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.selrerel.smarttoilet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.selrerel.smarttoilet.util.SerializableMap;
@@ -24,5 +26,14 @@ public class MainActivityTest extends ServerTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(InfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", ((SerializableMap) next.getSerializableExtra("data")).getMap().get("id"));
+    }
+
+    @Test
+    public void unreadableAnswerListsNothing() throws Exception {
+        answerWith("<html>error</html>");
+        ListView list = Robolectric.setupActivity(MainActivity.class).findViewById(R.id.lv_list);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(list.getAdapter());
     }
 }

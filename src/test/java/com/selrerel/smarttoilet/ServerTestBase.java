@@ -38,6 +38,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import fi.iki.elonen.NanoHTTPD;
 import stubserver.StubServer;
 
 /**
@@ -71,6 +72,20 @@ public abstract class ServerTestBase {
     public void releaseImageLoader() {
         // App.onCreate initialises the loader again in the next test's application.
         ImageLoader.getInstance().destroy();
+    }
+
+    /** Points the app at a server on 127.0.0.1 that answers every request with body. */
+    static NanoHTTPD answerWith(String body) throws IOException {
+        NanoHTTPD other = new NanoHTTPD("127.0.0.1", 0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return newFixedLengthResponse(body);
+            }
+        };
+        other.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+                .putString("serverPort", String.valueOf(other.getListeningPort())).commit();
+        return other;
     }
 
     /** Runs the main looper, its clock going on, until condition holds; fails after 10 s. */

@@ -71,6 +71,7 @@ public class PtrFrameLayout extends SwipeRefreshLayout {
 
     public void setLoadMoreEnable(boolean loadMoreEnable) {
         this.loadMoreEnable = loadMoreEnable;
+        loadingMore = false;
     }
 
     public boolean isLoadMoreEnable() {

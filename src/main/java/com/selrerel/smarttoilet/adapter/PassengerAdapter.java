@@ -103,9 +103,7 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.View
             itemView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    // Reads the last inflated view, not this holder's own itemView, so all holders
-                    // report the same height.
-                    itemHeight = view.getMeasuredHeight();
+                    itemHeight = itemView.getMeasuredHeight();
                     return true;
                 }
             });

@@ -15,8 +15,8 @@ public class HttpUtil {
      * Blocking call; must run off the main thread. Returns the body text, or null on any failure.
      */
     public static String get(String url) {
-        // url is relative; a "/" is inserted after the server base URL.
-        Request request = new Request.Builder().get().url(App.getInstance().getServerBaseURL() + "/" +url).build();
+        // url is relative to the server base URL, which ends with "/".
+        Request request = new Request.Builder().get().url(App.getInstance().getServerBaseURL() +url).build();
         Call call = HttpUtil.okHttpClient.newCall(request);
         String result = null;
         try {

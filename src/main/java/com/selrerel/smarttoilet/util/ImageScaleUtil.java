@@ -45,8 +45,11 @@ public class ImageScaleUtil {
 
             try{
                 result = Bitmap.createBitmap(scaledBitmap, xTopLeft, yTopLeft, edgeLength, edgeLength);
-                // The intermediate scaled copy is freed once the crop has been taken from it.
-                scaledBitmap.recycle();
+                // The intermediate scaled copy is freed once the crop has been taken from it,
+                // unless the crop is that same bitmap, as it may be for a square image.
+                if(result != scaledBitmap) {
+                    scaledBitmap.recycle();
+                }
             } catch(Exception e){
                 result = null;
             }
