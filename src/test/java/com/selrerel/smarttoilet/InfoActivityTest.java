@@ -19,14 +19,11 @@ import android.widget.TextView;
 
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.selrerel.smarttoilet.util.SerializableMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.time.Duration;
@@ -124,15 +121,12 @@ public class InfoActivityTest extends ServerTestBase {
     @Test
     public void failedAnswerEndsRefresh() throws Exception {
         for (String body : new String[] {"{\"success\":false}", "<html>error</html>"}) {
-            NanoHTTPD other = answerWith(body);
-            SerializableMap data = new SerializableMap();
-            data.setMap(toilet("03", ""));
-            InfoActivity info = Robolectric.buildActivity(InfoActivity.class, new Intent().putExtra("data", data)).setup().get();
+            answerWith(body);
+            InfoActivity info = startInfo(toilet("03", ""));
             PtrFrameLayout frame = info.findViewById(R.id.ptrFL_list);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             waitFor(() -> !frame.isRefreshing());
             assertEquals("", info.tv_count.getText().toString());
-            other.stop();
         }
     }
 

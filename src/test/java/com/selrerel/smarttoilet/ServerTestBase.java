@@ -50,6 +50,7 @@ public abstract class ServerTestBase {
 
     static StubServer server;
     static int toilets;
+    static final List<NanoHTTPD> answering = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -72,10 +73,12 @@ public abstract class ServerTestBase {
     public void releaseImageLoader() {
         // App.onCreate initialises the loader again in the next test's application.
         ImageLoader.getInstance().destroy();
+        answering.forEach(NanoHTTPD::stop);
+        answering.clear();
     }
 
     /** Points the app at a server on 127.0.0.1 that answers every request with body. */
-    static NanoHTTPD answerWith(String body) throws IOException {
+    static void answerWith(String body) throws IOException {
         NanoHTTPD other = new NanoHTTPD("127.0.0.1", 0) {
             @Override
             public Response serve(IHTTPSession session) {
@@ -83,9 +86,9 @@ public abstract class ServerTestBase {
             }
         };
         other.start();
+        answering.add(other);
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
                 .putString("serverPort", String.valueOf(other.getListeningPort())).commit();
-        return other;
     }
 
     /** Runs the main looper, its clock going on, until condition holds; fails after 10 s. */
@@ -111,12 +114,17 @@ public abstract class ServerTestBase {
         return record;
     }
 
-    /** Opens InfoActivity on the record and waits for its first page of comments. */
-    static InfoActivity openInfo(Map<String, Object> record) throws InterruptedException {
+    /** Opens InfoActivity on the record. */
+    static InfoActivity startInfo(Map<String, Object> record) {
         SerializableMap data = new SerializableMap();
         data.setMap(record);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class).putExtra("data", data);
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
+    }
+
+    /** Opens InfoActivity on the record and waits for its first page of comments. */
+    static InfoActivity openInfo(Map<String, Object> record) throws InterruptedException {
+        InfoActivity info = startInfo(record);
         waitFor(() -> info.tv_count.getText().length() > 0);
         return info;
     }
