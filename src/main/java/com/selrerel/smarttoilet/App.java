@@ -26,11 +26,11 @@ public class App extends Application {
     }
 
     public static String getServerBaseURL(){
-        return getServerBaseURL2()+"/"+preFixPath+"/";
+        return getServerRootURL()+"/"+preFixPath+"/";
     }
 
     // The "setting" prefs may point serverIp and serverPort at another server.
-    public static String getServerBaseURL2(){
+    public static String getServerRootURL(){
         SharedPreferences settings = instance.getSharedPreferences("setting", MODE_PRIVATE);
         return "http://"+settings.getString("serverIp", serverIp)+":"+settings.getString("serverPort", serverPort);
     }

@@ -202,7 +202,7 @@ public class InfoActivity extends Activity{
 
                 // The relative path in "big" is appended to the server base URL. The bitmap is set
                 // on the captured ImageView when loading completes.
-                imageLoader.getInstance().loadImage(App.getServerBaseURL2()+bigImage, new SimpleImageLoadingListener(){
+                imageLoader.getInstance().loadImage(App.getServerRootURL()+bigImage, new SimpleImageLoadingListener(){
                     public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap loadedImage) {
                         image.setImageBitmap(loadedImage);

@@ -114,7 +114,7 @@ public class InfoActivityTest extends ServerTestBase {
         waitFor(() -> images.getChildCount() == 2);
         images.getChildAt(1).performClick();
         ViewGroup viewer = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        String big = App.getServerBaseURL2() + ((String) ((Map) info.listData.get(0)).get("big")).split(",")[1];
+        String big = App.getServerRootURL() + ((String) ((Map) info.listData.get(0)).get("big")).split(",")[1];
         assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) viewer.getChildAt(0)).startsWith(big + "_"));
     }
 

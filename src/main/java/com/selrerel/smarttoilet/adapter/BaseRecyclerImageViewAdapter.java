@@ -49,9 +49,9 @@ public class BaseRecyclerImageViewAdapter extends RecyclerView.Adapter<RecyclerV
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         //set itemview data
         String image = (String)smallImages.get(position);
-        // Thumbnail entries are relative paths joined onto the second server base URL here, while
+        // Thumbnail entries are relative paths joined onto the server root URL here, while
         // bigImages entries already arrive as full URLs.
-        String url = App.getInstance().getServerBaseURL2() + image;
+        String url = App.getInstance().getServerRootURL() + image;
         imageLoader.displayImage(url, ((ItemViewHolder) holder).iv_image);
         ((ItemViewHolder) holder).iv_image.setOnClickListener(new View.OnClickListener() {
             @Override
