@@ -208,7 +208,7 @@ public class CommentActivity extends Activity {
             RequestBody requestBody = builder.build();
 
             Request requestPostFile = new Request.Builder()
-                    .url(App.getInstance().getServerBaseURL()+"comments")
+                    .url(App.getServerBaseURL()+"comments")
                     .post(requestBody)
                     .build();
             client.newCall(requestPostFile).enqueue(new Callback() {

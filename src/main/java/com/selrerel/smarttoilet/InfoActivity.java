@@ -197,12 +197,12 @@ public class InfoActivity extends Activity{
                 ImageView image = view.findViewById(R.id.iv_image);
                 String bigImage=(String)data.get("big");
                 // This size is computed but not passed to loadImage. Each image is also requested
-                // through a fresh getInstance() call, without this activity's display options.
+                // without this activity's display options.
                 ImageSize imageSize=new ImageSize(image.getWidth(),image.getHeight());
 
                 // The relative path in "big" is appended to the server base URL. The bitmap is set
                 // on the captured ImageView when loading completes.
-                imageLoader.getInstance().loadImage(App.getServerRootURL()+bigImage, new SimpleImageLoadingListener(){
+                imageLoader.loadImage(App.getServerRootURL()+bigImage, new SimpleImageLoadingListener(){
                     public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap loadedImage) {
                         image.setImageBitmap(loadedImage);

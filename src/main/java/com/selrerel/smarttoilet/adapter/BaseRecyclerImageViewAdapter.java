@@ -51,7 +51,7 @@ public class BaseRecyclerImageViewAdapter extends RecyclerView.Adapter<RecyclerV
         String image = (String)smallImages.get(position);
         // Thumbnail entries are relative paths joined onto the server root URL here, while
         // bigImages entries already arrive as full URLs.
-        String url = App.getInstance().getServerRootURL() + image;
+        String url = App.getServerRootURL() + image;
         imageLoader.displayImage(url, ((ItemViewHolder) holder).iv_image);
         ((ItemViewHolder) holder).iv_image.setOnClickListener(new View.OnClickListener() {
             @Override

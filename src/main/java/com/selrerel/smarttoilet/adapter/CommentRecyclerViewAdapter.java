@@ -65,7 +65,7 @@ public class CommentRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                     sImages.add(sImagesArray[i]);
                     // Big-image paths are made absolute here so the image adapter can hand them
                     // straight to the zoom viewer.
-                    bImages.add(App.getInstance().getServerRootURL() +bImagesArray[i]);
+                    bImages.add(App.getServerRootURL() +bImagesArray[i]);
                 }
                 // A fresh nested adapter and 4-column grid are built on every bind, so a recycled
                 // row never keeps the previous row's images.

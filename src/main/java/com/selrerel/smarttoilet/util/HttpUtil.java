@@ -16,7 +16,7 @@ public class HttpUtil {
      */
     public static String get(String url) {
         // url is relative to the server base URL, which ends with "/".
-        Request request = new Request.Builder().get().url(App.getInstance().getServerBaseURL() +url).build();
+        Request request = new Request.Builder().get().url(App.getServerBaseURL() +url).build();
         Call call = HttpUtil.okHttpClient.newCall(request);
         String result = null;
         try {
