@@ -109,8 +109,8 @@ public class BindActivity extends Activity implements View.OnClickListener {
                     public void run() {
                         try {
                             String url = "login?phone=" + strPhone + "&code=" + strCode;
-                            String listStr = HttpUtil.get(url);
-                            handler.sendMessage(handler.obtainMessage(1, listStr));
+                            String resultStr = HttpUtil.get(url);
+                            handler.sendMessage(handler.obtainMessage(1, resultStr));
                         } catch (Exception e) {
                             e.printStackTrace();
                             handler.sendMessage(handler.obtainMessage(2, null));

@@ -61,7 +61,7 @@ public class CommentActivity extends Activity {
     EditText et_content;
 
     SharedPreferences userSettings;
-    String userPhoto = "";
+    String userPhone = "";
 
     LoadingDialog loadingDialog = null;
 
@@ -71,7 +71,7 @@ public class CommentActivity extends Activity {
         setContentView(R.layout.activity_comment);
 
         userSettings = getSharedPreferences("setting", Context.MODE_PRIVATE);
-        userPhoto = userSettings.getString("userPhoto", "");
+        userPhone = userSettings.getString("userPhoto", "");
 
         wcid = getIntent().getExtras().getString("wcid");
 
@@ -204,7 +204,7 @@ public class CommentActivity extends Activity {
             }
             builder.addFormDataPart("wcid", wcid);
             builder.addFormDataPart("content", et_content.getText().toString().trim());
-            builder.addFormDataPart("userid", userPhoto);
+            builder.addFormDataPart("userid", userPhone);
             RequestBody requestBody = builder.build();
 
             Request requestPostFile = new Request.Builder()

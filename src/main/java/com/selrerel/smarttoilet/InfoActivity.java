@@ -59,15 +59,16 @@ public class InfoActivity extends Activity{
     private DisplayImageOptions options;
     int page=1;
     SharedPreferences userSettings;
-    String userPhoto="";
+    String userPhone="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        // The "setting" prefs hold "userPhoto". An empty value means the user is not bound yet.
+        // The "setting" prefs hold the bound phone number under "userPhoto". An empty one means the
+        // user is not bound yet.
         userSettings = getSharedPreferences("setting",
                 Context.MODE_PRIVATE);
-        userPhoto=userSettings.getString("userPhoto","");
+        userPhone=userSettings.getString("userPhoto","");
         //初始化
         rv_list = (RecyclerView) findViewById(R.id.rv_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -220,7 +221,7 @@ public class InfoActivity extends Activity{
                     // Paging parameters are read when this thread runs, so a quick second refresh
                     // or load-more can change page before the URL is built. The request always
                     // asks for 10 rows per page.
-                    String url="getCommentsList?wcid="+wcid+"&page="+page+"&limit=10&userid="+userPhoto;
+                    String url="getCommentsList?wcid="+wcid+"&page="+page+"&limit=10&userid="+userPhone;
                     String listStr=HttpUtil.get(url);
                     // Results go back through the Handler because the views, listData and the
                     // refresh widget may only be touched on the main thread. what=1 carries the
