@@ -171,12 +171,11 @@ public class InfoActivity extends Activity{
                 String[] serviceArr=serviceStr.split(",");
                 for (int i=0;i<serviceArr.length;i++){
                     if (serviceArr[i].equals("01")){
-                        // 0 is View.VISIBLE.
-                        img_01.setVisibility(0);
+                        img_01.setVisibility(View.VISIBLE);
                     }else if (serviceArr[i].equals("02")){
-                        img_02.setVisibility(0);
+                        img_02.setVisibility(View.VISIBLE);
                     }else if (serviceArr[i].equals("03")){
-                        img_03.setVisibility(0);
+                        img_03.setVisibility(View.VISIBLE);
                     }
                 }
             }
