@@ -29,7 +29,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
 
@@ -188,20 +187,16 @@ public class InfoActivity extends Activity{
             @Override
             public View createView(Context context, int viewType) {
                 //返回页面布局文件
-                View view = LayoutInflater.from(context).inflate(R.layout.item_banner_image, null);
-                return view;
+                return LayoutInflater.from(context).inflate(R.layout.item_banner_image, null);
             }
 
             @Override
             public void updateUI(Context context, View view, int position, Map data) {
                 ImageView image = view.findViewById(R.id.iv_image);
                 String bigImage=(String)data.get("big");
-                // This size is computed but not passed to loadImage. Each image is also requested
-                // without this activity's display options.
-                ImageSize imageSize=new ImageSize(image.getWidth(),image.getHeight());
-
-                // The relative path in "big" is appended to the server base URL. The bitmap is set
-                // on the captured ImageView when loading completes.
+                // The relative path in "big" is appended to the server root URL, and the image is
+                // requested without this activity's display options. The bitmap is set on the
+                // captured ImageView when loading completes.
                 imageLoader.loadImage(App.getServerRootURL()+bigImage, new SimpleImageLoadingListener(){
                     public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap loadedImage) {

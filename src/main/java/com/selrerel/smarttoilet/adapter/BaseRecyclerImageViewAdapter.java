@@ -48,7 +48,7 @@ public class BaseRecyclerImageViewAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         //set itemview data
-        String image = (String)smallImages.get(position);
+        String image = smallImages.get(position);
         // Thumbnail entries are relative paths joined onto the server root URL here, while
         // bigImages entries already arrive as full URLs.
         String url = App.getServerRootURL() + image;

@@ -38,7 +38,7 @@ public class CommentRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         //set itemview data
-        Map item = (Map) lists.get(position);
+        Map item = lists.get(position);
         ((ItemViewHolder) holder).tv_phone.setText((String)item.get("userid"));
         ((ItemViewHolder) holder).tv_time.setText((String)item.get("createtime"));
         ((ItemViewHolder) holder).tv_content.setText((String)item.get("content"));

@@ -56,7 +56,6 @@ public class PassengerAdapter extends RecyclerView.Adapter<PassengerAdapter.View
             // showed.
             if (imageUrls.get(position).contains("storage")) {
                 try {
-                    BitmapFactory.decodeFile(imageUrls.get(position));
                     // Scaled to a 100-pixel centre square; a decode failure gives null, which is
                     // passed through to setImageBitmap.
                     Bitmap bmp = ImageScaleUtil.centerSquareScaleBitmap(BitmapFactory.decodeFile(imageUrls
